@@ -8,6 +8,7 @@ import com.sun.javafx.runtime.SystemProperties;
 import java.io.IOException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.Properties;
 
 /**
  * Singleton access to per-URL storage entries ("muffins") in MuffinStore. Every public entry point
@@ -102,7 +103,7 @@ public final class StorageImpl implements Storage {
             domain += '/';
         }
         print("getDomain: codebase=" + codebase + " domain=" + domain);
-        if ("file:".equals(domain))
+        if ("file:/".equals(domain))
             return getCodebase();
 
         return domain;

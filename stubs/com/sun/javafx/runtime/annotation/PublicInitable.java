@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host runtime, which no registry serves: only what this library calls.
+ */
+package com.sun.javafx.runtime.annotation;
+
+public @interface PublicInitable {
+}
