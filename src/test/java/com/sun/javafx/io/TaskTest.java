@@ -80,6 +80,7 @@ class TaskTest {
             offset[0] += n;
             return n;
         });
+        assertEquals(10000, task.get$timeout());
         task.start();
         assertNull(task.join());
         assertArrayEquals(source, out.toByteArray());
