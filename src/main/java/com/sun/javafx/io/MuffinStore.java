@@ -8,7 +8,6 @@ import com.sun.javafx.io.impl.AbstractStorage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,10 +138,8 @@ final class MuffinStore {
      * doesn't parse.
      */
     private static AbstractFile getFolder(String url) {
-        URL u;
-        try {
-            u = new URL(url);
-        } catch (MalformedURLException e) {
+        URL u = URLUtil.parse(url);
+        if (u == null) {
             return null;
         }
         String path = u.getPath();

@@ -11,7 +11,7 @@ public final class URLUtil {
     private URLUtil() {
     }
 
-    private static URL parse(String url) {
+    static URL parse(String url) {
         try {
             return new URL(url);
         } catch (MalformedURLException e) {
