@@ -41,19 +41,22 @@ public class WriteTaskImpl implements RunnableFuture {
             FX.deferAction(new Function0<Void>() {
                 public Void invoke() {
                     bytesToWrite = writeTaskExternal.askForBytesToWrite(buffer);
-                    timedOut = false;
                     synchronized(lock) {
+                        timedOut = false;
                         lock.notify();
                     }
                     return null;
                 }
             });
 
-            if(timedOut) {
-                synchronized(lock) {
-                    // The timeout is in milliseconds. Per Object.wait, a timeout of 0 waits with
-                    // no time limit.
-                    lock.wait(timeout);
+            synchronized(lock) {
+                // The timeout is in milliseconds. Per Object.wait, a timeout of 0 waits with
+                // no time limit. Checked under the lock, so a callback that completed first is
+                // not missed, and looped, as a wait may end early.
+                final long end = System.currentTimeMillis() + timeout;
+                for(long left = timeout; timedOut && (timeout <= 0 || left > 0); ) {
+                    lock.wait(left);
+                    if(timeout > 0) left = end - System.currentTimeMillis();
                 }
             }
 

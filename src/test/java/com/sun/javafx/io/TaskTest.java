@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +104,27 @@ class TaskTest {
         });
         task.start();
         assertInstanceOf(IOException.class, task.join());
+    }
+
+    @Test
+    void writeTaskWithNoTimeLimitMissesNoCallback() throws Exception {
+        // A callback that completes just before the worker waits must still wake it; several
+        // tasks of one-byte blocks make that likely.
+        List<WriteTask> tasks = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            WriteTask task = new WriteTask();
+            task.set$outputStream(out);
+            task.set$blockSize(1);
+            task.set$timeout(0);
+            task.set$provideBytesToWrite(buffer -> out.size() < 20000 ? 1 : 0);
+            task.start();
+            tasks.add(task);
+        }
+        for (WriteTask task : tasks) {
+            assertNull(assertTimeoutPreemptively(Duration.ofSeconds(20), task::join));
+            assertEquals(20000, task.get$progress());
+        }
     }
 
     @Test
