@@ -208,7 +208,6 @@ public final class StorageImpl implements Storage {
         // Example: with an appLimit of 1000, friends at 300 and 200, and a request of 600, the
         // total is 1100, so 500 is returned. If the friends already total 1100, -100 is returned.
         print("checkSetMaxSize: url=" + url);
-        String friendMuffins[] = null;
 
         Object privRet = AccessController.doPrivileged(new PrivilegedAction<Object>() {
                                 public Object run() {
@@ -223,7 +222,7 @@ public final class StorageImpl implements Storage {
         if( privRet instanceof IOException ) {
             throw (IOException)privRet;
         }
-        friendMuffins = (String[])privRet;
+        String friendMuffins[] = (String[])privRet;
 
         long friendMuffinsTotalMaxSize = 0;
         if( friendMuffins != null ) {
@@ -234,7 +233,6 @@ public final class StorageImpl implements Storage {
                 if( friendMuffins[i] == null) continue;
                 final String friendMuffin = friendMuffins[i];
                 if( friendMuffin.equals(url) ) continue; // skip ourself
-                    Long longFriendMuffinsSize = null;
                 print("checkSetMaxSize: friendMuffin=" + friendMuffin);
                 privRet = AccessController.doPrivileged(new PrivilegedAction<Object>() {
                                 public Object run() {
@@ -279,8 +277,6 @@ public final class StorageImpl implements Storage {
      * what is left of applimit after the friends' maximum sizes
      */
     private long reconcileMaxSize(long maxsize, long friendMuffinsTotalMaxSize, long applimit) {
-        final long requestedSize = maxsize + friendMuffinsTotalMaxSize;
-        boolean unrestricted = false;
         // The remainder after the friends' maximums. It may be zero or negative.
         return applimit - friendMuffinsTotalMaxSize;
     }
@@ -330,11 +326,9 @@ public final class StorageImpl implements Storage {
      */
     public FileContents getFileContents(final String url, final StorageListener listener) throws IOException {
         checkAccess(url);
-        AbstractFile f = null;
-
         print("getFileContents(url=" + url + ")");
         // A null file means no entry exists, which is reported below as IOException.
-        f =  (AbstractFile)AccessController.doPrivileged(new PrivilegedAction<Object>() {
+        AbstractFile f = (AbstractFile)AccessController.doPrivileged(new PrivilegedAction<Object>() {
                 public Object run() {
                     return MuffinStore.getMuffinFile(url);
                 }
@@ -385,8 +379,7 @@ public final class StorageImpl implements Storage {
      */
     public boolean clear(final String codebase) throws IOException {
         print("StorageImpl.clear: START");
-        final String cb = codebase;
-        // list returns names relative to the codebase, so each one is prefixed with cb before
+        // list returns names relative to the codebase, so each one is prefixed with it before
         // removal.
         final String[] names = list(codebase);
 
@@ -400,7 +393,7 @@ public final class StorageImpl implements Storage {
                     // Removal stops at the first failure. Entries already removed stay removed.
                     for( int i=0; i < names.length; ++i ) {
                         print("clear: names[" + i + "]=" + names[i]);
-                        MuffinStore.removeMuffinEntry(cb + names[i]);
+                        MuffinStore.removeMuffinEntry(codebase + names[i]);
                     }
                     return null;
                 } catch(IOException ioe) {
@@ -475,10 +468,7 @@ public final class StorageImpl implements Storage {
      * are listed.
      */
     private String[] getNames(final String url) throws IOException {
-        String s[] = null;
-        String purl = null;
-
-        purl = (String) AccessController.doPrivileged(
+        final String pathUrl = (String) AccessController.doPrivileged(
                             new PrivilegedAction<Object>() {
                                 public Object run() {
                                     String purl = URLUtil.asPathURL(url);
@@ -487,10 +477,9 @@ public final class StorageImpl implements Storage {
                                     return purl;
                                 }
                            } );
-        final String pathUrl = purl;
 
         checkAccess(pathUrl);
-        s = (String[]) (AccessController.doPrivileged(
+        return (String[]) (AccessController.doPrivileged(
                 new PrivilegedAction<Object>() {
                     public Object run() {
                         String names[] = MuffinStore.getMuffinNames(pathUrl);
@@ -499,11 +488,9 @@ public final class StorageImpl implements Storage {
                         return names;
                     }
                  } ) );
-        return s;
     }
 
     public int getTag(final String url) throws IOException {
-        Integer i = null;
         checkAccess(url);
         Object privRet = AccessController.doPrivileged(new PrivilegedAction<Object>() {
                                 public Object run() {
@@ -524,7 +511,7 @@ public final class StorageImpl implements Storage {
 
     public void setTag(final String url, final int tag) throws IOException {
         checkAccess(url);
-        Object privRet = (Object)AccessController.doPrivileged(
+        Object privRet = AccessController.doPrivileged(
                                     new PrivilegedAction<Object>() {
                                                public Object run() {
                                                    try {
