@@ -72,9 +72,9 @@ public class AbstractStorageImpl extends AbstractStorage{
     public boolean isEnabled() {
         // When missing, storage is enabled; when present, anything but "true" (case-insensitive)
         // disables it.
-        String traceFlag = Config.getProperty(ENABLED_KEY);
-        if (traceFlag != null) {
-            return Boolean.parseBoolean(traceFlag);
+        String enabledFlag = Config.getProperty(ENABLED_KEY);
+        if (enabledFlag != null) {
+            return Boolean.parseBoolean(enabledFlag);
         }
         return true;
     }
