@@ -53,8 +53,7 @@ public abstract class AbstractStorage  {
         // (char)0 marks the separator as not yet loaded. The first call asks the storage
         // implementation for it and caches the result for later calls.
         if ((char)0 == separatorChar) {
-            AbstractStorage asi = AbstractFactory.getAbstractStorage();
-            separatorChar = asi.getPlatformSeparatorChar();
+            separatorChar = AbstractFactory.getAbstractStorage().getPlatformSeparatorChar();
         }
         return separatorChar;
     }
