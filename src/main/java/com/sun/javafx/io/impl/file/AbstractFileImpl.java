@@ -142,7 +142,7 @@ public class AbstractFileImpl extends AbstractFile {
      *          directory, or if an I/O error occurs.
      *
      */
-    public com.sun.javafx.io.impl.AbstractFile[] listFiles()  {
+    public AbstractFile[] listFiles()  {
         // A null from File.listFiles, meaning the path is not a directory or an I/O error
         // occurred, is passed through as null.
         File[] files = file.listFiles();
@@ -150,7 +150,7 @@ public class AbstractFileImpl extends AbstractFile {
             return null;
         }
         // One wrapper per entry, in the same order as File.listFiles returns them.
-        com.sun.javafx.io.impl.AbstractFile[] abstractFiles = new com.sun.javafx.io.impl.AbstractFile[files.length];
+        AbstractFile[] abstractFiles = new AbstractFile[files.length];
         for (int i=0; i<files.length; i++) {
             abstractFiles[i] = new AbstractFileImpl(files[i]);
         }
@@ -164,18 +164,17 @@ public class AbstractFileImpl extends AbstractFile {
      *
      * @see File#listFiles(FileFilter)
      */
-    public com.sun.javafx.io.impl.AbstractFile[] listFiles(final AbstractFileFilter filter) {
+    public AbstractFile[] listFiles(final AbstractFileFilter filter) {
         // The filter sees each candidate wrapped as an AbstractFile. Accepted entries are wrapped
         // again below for the result.
         File[] files = file.listFiles(new FileFilter(){
             public boolean accept(File pathname) {
-                AbstractFile afile = new AbstractFileImpl(pathname);
-                return filter.accept(afile);
+                return filter.accept(new AbstractFileImpl(pathname));
             }});
         if (files == null) {
             return null;
         }
-        com.sun.javafx.io.impl.AbstractFile[] abstractFiles = new com.sun.javafx.io.impl.AbstractFile[files.length];
+        AbstractFile[] abstractFiles = new AbstractFile[files.length];
         for (int i=0; i<files.length; i++) {
             abstractFiles[i] = new AbstractFileImpl(files[i]);
         }
