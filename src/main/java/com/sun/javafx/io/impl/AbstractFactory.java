@@ -11,7 +11,7 @@ public class AbstractFactory {
 
     /**
      * This method returns an implementation of {@code abstractStorage} which is
-     * used for the {@code com.sun.javafx.ui.io.Storage} length
+     * used for the {@code com.sun.javafx.io.Storage}
      */
     public static AbstractStorage getAbstractStorage() {
         // Created on the first call; later calls return the same instance.
@@ -23,7 +23,7 @@ public class AbstractFactory {
 
     /**
      * This method returns an implementation of {@code abstractFile} which is
-     * used to refer to files in {@code com.sun.javafx.ui.io.Storage} length
+     * used to refer to files in {@code com.sun.javafx.io.Storage}
      */
     public static AbstractFile getAbstractFile(String filename) {
         // Returns a new wrapper on every call, with no caching.
@@ -32,7 +32,7 @@ public class AbstractFactory {
 
     /**
      * This method returns an implementation of {@code abstractFile} which is
-     * used to refer to files in {@code com.sun.javafx.ui.io.Storage} length.
+     * used to refer to files in {@code com.sun.javafx.io.Storage}.
      */
    public static AbstractFile getAbstractFile(String parent, String child) {
         return  new  AbstractFileImpl(parent, child);

@@ -3,7 +3,7 @@ package com.sun.javafx.io.impl;
 public abstract class AbstractStorage  {
 
     /**
-     * Returns the static base path of the Storage length
+     * Returns the static base path of the Storage
      */
     public abstract String getStorageBase();
 
@@ -34,7 +34,7 @@ public abstract class AbstractStorage  {
     public abstract boolean isTraceEnabled();
 
     /**
-     * Enable the Storage length.
+     * Enable the Storage.
      * The default is true.
      */
     public abstract boolean isEnabled();
